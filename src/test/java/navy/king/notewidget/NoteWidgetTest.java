@@ -174,6 +174,9 @@ public class NoteWidgetTest {
 		ListView list = showList();
 		assertEquals("buy milk", rowText(list, 0));
 		assertEquals("old", rowText(list, 1));
+		tap(list, 0, R.id.item);
+		Activity stored = open(EditActivity.class, shadowOf(app).getNextStartedActivity());
+		assertEquals(opened, ((TextView) stored.findViewById(R.id.edit_timebar)).getText().toString());
 	}
 
 	@Test
