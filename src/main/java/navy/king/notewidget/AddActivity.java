@@ -28,8 +28,8 @@ public class AddActivity extends Activity {
 	class listenerCancel implements View.OnClickListener{
 		@Override
 		public void onClick(View v){
-			// The database opened in onCreate is closed in this class only by the two button
-			// handlers.
+			// The database opened in onCreate is closed here, by OK, or at onDestroy when the screen
+			// is left another way.
 			db.close();
 			finish();
 		}
@@ -104,6 +104,14 @@ public class AddActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.add, menu);
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 }

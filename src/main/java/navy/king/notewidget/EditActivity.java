@@ -115,6 +115,8 @@ public class EditActivity extends Activity{
 			text = c.getString(c.getColumnIndex("text"));
 			date = c.getString(c.getColumnIndex("date"));
 		}
+		c.close();
+		db.close();
 		
 		System.out.println("text=" + text);
 		

@@ -56,7 +56,8 @@ public class NoteWidget extends AppWidgetProvider {
 			gridIntent.setAction(COLLECTION_VIEW_ACTION);
 			gridIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetIds[i]);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+			// One template per widget too, so row clicks carry their own widget's id.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i],
 					gridIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Row clicks merge their fill-in extras (Type and id) into this template and come back
 			// to onReceive as a broadcast.
@@ -126,12 +127,12 @@ public class NoteWidget extends AppWidgetProvider {
 					context.startActivity(btIntent);
 				}
 			}
-			db.close();
 			//重新启动工厂
 			System.out.println("onReceive():notifyAppWidgetViewDataChanged");
 			// Broadcasts without a widget id pass INVALID_APPWIDGET_ID here.
 			appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listView);
 			super.onReceive(context, intent);
 		}
+		db.close();
 	}
 }

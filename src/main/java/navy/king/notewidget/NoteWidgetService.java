@@ -113,7 +113,8 @@ public class NoteWidgetService extends RemoteViewsService {
 		}
 
 		public long getItemId(int position) {
-			return position;
+			// The note's row id, so the stable ids declared below follow the note, not its position.
+			return mWidgetItems.get(position).id;
 		}
 
 		public RemoteViews getLoadingView() {
