@@ -21,7 +21,7 @@ import java.util.Date;
  * screen closes.
  */
 public class AddActivity extends Activity {
-	int mAppWidgetId = 0;
+	int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	SQLiteDatabase db;
 	String date;
 	

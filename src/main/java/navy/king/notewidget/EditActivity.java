@@ -23,7 +23,7 @@ import java.util.Date;
  * Edits an existing note. Its row id comes in the "id" extra, next to the widget id.
  */
 public class EditActivity extends Activity{
-	int mAppWidgetId=0;
+	int mAppWidgetId=AppWidgetManager.INVALID_APPWIDGET_ID;
 	Context mContext;
 	int id;
 	String date;

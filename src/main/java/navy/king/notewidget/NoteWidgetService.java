@@ -103,8 +103,8 @@ public class NoteWidgetService extends RemoteViewsService {
 			
 			System.out.println("in Factory!");
 			mContext = context;
-			// Defaults to 0 when the extra is missing.
-			mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		public int getCount() {
