@@ -40,7 +40,7 @@ public class AddActivity extends Activity {
 		public void onClick(View v){
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(AddActivity.this);
-			EditText edit = (EditText)AddActivity.this.findViewById(R.id.addContent);
+			EditText edit = AddActivity.this.findViewById(R.id.addContent);
 			String text = edit.getText().toString();
 			
 			ContentValues cv = new ContentValues();
@@ -85,9 +85,9 @@ public class AddActivity extends Activity {
 		
 		
 		
-		Button btnOK = (Button) this.findViewById(R.id.ok2);
+		Button btnOK = this.findViewById(R.id.ok2);
 		btnOK.setOnClickListener(new listenerOK());
-		Button btnCal = (Button) this.findViewById(R.id.cancel2);
+		Button btnCal = this.findViewById(R.id.cancel2);
 		btnCal.setOnClickListener(new listenerCancel());
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss");
@@ -95,7 +95,7 @@ public class AddActivity extends Activity {
 		// Taken once here, so the saved note carries the time the screen opened, not the time OK
 		// was pressed.
 		date = formatter.format(curDate);
-		TextView timeBar = (TextView)this.findViewById(R.id.add_timebar);
+		TextView timeBar = this.findViewById(R.id.add_timebar);
 		timeBar.setText(date);
 	}
 

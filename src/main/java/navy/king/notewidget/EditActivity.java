@@ -41,7 +41,7 @@ public class EditActivity extends Activity{
 		public void onClick(View v){
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(EditActivity.this);
-			EditText edit = (EditText)EditActivity.this.findViewById(R.id.editContent);
+			EditText edit = EditActivity.this.findViewById(R.id.editContent);
 			String text = edit.getText().toString();
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss");
@@ -120,16 +120,16 @@ public class EditActivity extends Activity{
 		
 		System.out.println("text=" + text);
 		
-		EditText edit = (EditText)this.findViewById(R.id.editContent);
+		EditText edit = this.findViewById(R.id.editContent);
 		edit.setText(text);
 		
-		TextView timeBar = (TextView)this.findViewById(R.id.edit_timebar);
+		TextView timeBar = this.findViewById(R.id.edit_timebar);
 		timeBar.setText(date);
 		
-		Button ok = (Button)this.findViewById(R.id.ok);
+		Button ok = this.findViewById(R.id.ok);
 		ok.setOnClickListener(new listenerOK());
 		
-		Button cancel = (Button)this.findViewById(R.id.cancel);
+		Button cancel = this.findViewById(R.id.cancel);
 		cancel.setOnClickListener(new listenerCancel());
 		
 		Log.i("EditActivity", "end");

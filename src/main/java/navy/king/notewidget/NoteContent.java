@@ -61,8 +61,7 @@ public class NoteContent {
 		String where = "_id=?";
 		String[] whereArgs={Long.toString(id)};
 		
-		Cursor cursor = mDatabase.query(TABLE_NAME, cols, where, whereArgs, null, null, null);
-		return cursor;
+		return mDatabase.query(TABLE_NAME, cols, where, whereArgs, null, null, null);
 	}
 	
 	public void closeDB() {

@@ -107,7 +107,7 @@ public class NoteWidget extends AppWidgetProvider {
 						// r is the number of rows deleted, 0 when nothing matched. The list
 						// refresh comes from the notify below.
 						int r = db.delete("note", "id=?", args);
-						System.out.println("id=" +args[0].toString() );
+						System.out.println("id=" +args[0] );
 						System.out.println("r="+r);
 					} catch (Exception e) {
 						System.out.println("Error:checkPos.remove(viewIndex)");
