@@ -20,7 +20,7 @@ public class NoteWidget extends AppWidgetProvider {
 	public static final String COLLECTION_VIEW_ACTION = "navy.king.notewidget.COLLECTION_VIEW_ACTION";
 	public static final String COLLECTION_VIEW_EXTRA = "navy.king.notewidget.COLLECTION_VIEW_EXTRA";
 	public static final String TEXT_VIEW_EXTRA = "navy.king.notewidget.TEXT_VIEW_EXTRA";
-	public static final String COLLECTION_VIEW_ADD = "navy.king.notewidget.TEXT_VIEW_ADD";
+	public static final String TEXT_VIEW_ADD = "navy.king.notewidget.TEXT_VIEW_ADD";
 	public static final String COLLECTION_VIEW_DELETE = "navy.king.notewidget.COLLECTION_VIEW_DELETE";
 	public static final String COLLECTION_VIEW_ADD_CONTENT = "navy.king.notewidget.COLLECTION_VIEW_ADD_CONTENT";
 	
@@ -44,7 +44,7 @@ public class NoteWidget extends AppWidgetProvider {
 			rv.setRemoteAdapter(R.id.listView, intent);
 			
 			Intent btIntent = new Intent(context, AddActivity.class);
-			btIntent.setAction(COLLECTION_VIEW_ADD);
+			btIntent.setAction(TEXT_VIEW_ADD);
 			btIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
 			// The widget id as request code keeps one PendingIntent per widget. With a shared
 			// code, FLAG_UPDATE_CURRENT would overwrite another widget's extras.

@@ -121,7 +121,7 @@ public class NoteWidgetTest {
 		widget.findViewById(R.id.add).performClick();
 		Intent add = shadowOf(app).getNextStartedActivity();
 		assertEquals(AddActivity.class.getName(), add.getComponent().getClassName());
-		assertEquals(NoteWidget.COLLECTION_VIEW_ADD, add.getAction());
+		assertEquals(NoteWidget.TEXT_VIEW_ADD, add.getAction());
 		assertEquals(widgetId, add.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
 		// The widget's views as a real host shows them, for the list's remote adapter.
